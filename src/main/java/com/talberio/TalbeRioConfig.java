@@ -32,7 +32,7 @@ final class TalbeRioConfig {
 			try (final InputStream input = Files.newInputStream(FILE)) {
 				values.load(input);
 			} catch (final IOException exception) {
-				com.talberio.TalbeRioMod.LOGGER.warn("Could not read {}; using defaults", FILE, exception);
+				TalbeRioMod.LOGGER.warn("Could not read {}; using defaults", FILE, exception);
 			}
 		} else {
 			// First run: write the defaults so they can be edited later
@@ -42,7 +42,7 @@ final class TalbeRioConfig {
 			try (final OutputStream output = Files.newOutputStream(FILE)) {
 				values.store(output, "TalbeRio server settings");
 			} catch (final IOException exception) {
-				com.talberio.TalbeRioMod.LOGGER.warn("Could not create {}", FILE, exception);
+				TalbeRioMod.LOGGER.warn("Could not create {}", FILE, exception);
 			}
 		}
 
